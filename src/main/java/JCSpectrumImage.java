@@ -47,6 +47,11 @@ public class JCSpectrumImage extends JComponent {
 				mRoi.height = event.getY() - mRoi.y;
 				JCSpectrumImage.this.repaint();
 			}
+
+			public void mouseMoved(MouseEvent event) {
+				// The info line shows time, frequency and flux at the image coordinate under the cursor.
+				parent.setPositionInfo(pixToImageX(event.getX()), pixToImageY(event.getY()));
+			}
 		});
 		addMouseListener(new RoiMouseAdapter(this));
 		validate();

@@ -8,6 +8,7 @@ import java.awt.FileDialog;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.Label;
+import java.awt.TextField;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -93,6 +94,7 @@ private PageFormat mPageFormat;
    {
     JMenu menu = new JMenu("File", true);
     menu.add(new FileOpenFileAction(this)).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_O, Event.CTRL_MASK));
+    menu.add(new FileOpenURLAction(this));
     menu.addSeparator();
     menu.add(new FilePrintAction(this)).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, Event.CTRL_MASK));
     menu.add(new FilePageSetupAction(this)).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, Event.CTRL_MASK | Event.SHIFT_MASK));
@@ -155,6 +157,7 @@ private PageFormat mPageFormat;
    {
     public void windowClosing(WindowEvent ev)
     {
+     dispose();
     }
 
     // The process exits only once the frame is actually disposed, not when closing is requested.
@@ -295,6 +298,9 @@ private PageFormat mPageFormat;
       setLayout(new FlowLayout());
       setSize(200,200);
       add(new Label("URL"));
+      TextField field;
+      add(field = new TextField(20));
+      field.addActionListener(this);
 
       Button cancel;
       add(cancel = new Button("Cancel"));
@@ -302,6 +308,8 @@ private PageFormat mPageFormat;
      }
      public void actionPerformed(ActionEvent ev)
       {
+       // Enter in the text field takes its text as the URL; Cancel leaves myURL null.
+       if (ev.getSource() instanceof TextField) myURL = ev.getActionCommand();
        dispose();
       }
    public String getURL()

@@ -126,4 +126,20 @@ public class JCSpectrumTest {
 		assertEquals(ramp(roi.x, roi.y + roi.height - 1), spectrum.getMinColorValue());
 		assertEquals(ramp(roi.x + roi.width - 1, roi.y), spectrum.getMaxColorValue());
 	}
+
+	@Test
+	public void mouseMoveShowsPositionAndFluxInInfo() {
+		mouse(MouseEvent.MOUSE_MOVED, image.getWidth() - 1, image.getHeight() - 1);
+		JCSpectrumInfo info = (JCSpectrumInfo) part(BorderLayout.NORTH);
+		assertEquals(W - 1, info.mouseX);
+		assertEquals(H - 1, info.mouseY);
+		assertEquals(ramp(W - 1, H - 1), info.mInfo.getFlux(info.mouseX, info.mouseY), 0);
+	}
+
+	@Test
+	public void fileUrlLoadsSameSpectrum() throws Exception {
+		JCSpectrum fromUrl = new JCSpectrum(folder.getRoot().toURI() + "s.fits");
+		assertEquals(java.util.Arrays.toString(spectrum.getSpectrum(7, 0, H)),
+				java.util.Arrays.toString(fromUrl.getSpectrum(7, 0, H)));
+	}
 }
