@@ -219,7 +219,7 @@ public class Info {
 
     /**
      * Takes both axes from the first table row, column 0 for time and column 1 for frequency,
-     * scaled as raw * TSCAL + TZERO.
+     * scaled as raw * TSCAL + TZERO. If that row can't be read, createAxes builds them instead.
      */
     public void readAxes(BinaryTableHDU lutHDU) {
 
@@ -255,6 +255,7 @@ public class Info {
 
         } catch (Exception e) {
             System.out.println("Problem in Info.readAxes: " + e);
+            this.createAxes();
         }
 
     }
@@ -267,7 +268,7 @@ public class Info {
         float h, m, s;
         h = Float.parseFloat(ts.substring(0, 2));
         m = Float.parseFloat(ts.substring(3, 5));
-        s = Float.parseFloat(ts.substring(6, ts.length() - 1));
+        s = Float.parseFloat(ts.substring(6));
         return h * 3600f + m * 60f + s;
     }
 

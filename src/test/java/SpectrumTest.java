@@ -37,6 +37,7 @@ public class SpectrumTest {
 		assertEquals(106f, header.getFreq(0), 1e-3);
 		assertEquals(100f, header.getFreq(3), 1e-3);
 		assertEquals(12 * 3600 + 0.5f, header.getTime(2), 1e-3);
+		assertEquals(12 * 3600 + 5f, header.timeStringToFloat("12:00:05"), 0);
 	}
 
 	@Test
