@@ -73,7 +73,7 @@ public class Synth extends JFrame {
   int nMaxAmp;
   int nFrames;
   int nToneBuffer;
-  boolean playContinue;
+  volatile boolean playContinue;
 
   JCSpectrum spectrum;
   SynthThread synthThread;
@@ -286,7 +286,7 @@ public class Synth extends JFrame {
         // The sizes are only known once all tones have been appended. They are written
         // little-endian.
         fileOut.seek(4);
-        writeLSBInt(fileOut, (int) fileSize);
+        writeLSBInt(fileOut, (int) fileSize - 8);
         fileOut.seek(40);
         writeLSBInt(fileOut, (int) dataSize);
         fileOut.close();
@@ -431,6 +431,7 @@ public class Synth extends JFrame {
         FileDialog fd = new FileDialog(Synth.this, "Save Audio File ...",
                                        FileDialog.SAVE);
         fd.show();
+        fd.dispose();
         if (fd.getFile() == null) {
           return;
         }

@@ -48,7 +48,7 @@ public class SynthTest {
 		int data = (W - 1) * TONE_BYTES;
 		try (RandomAccessFile f = new RandomAccessFile(wav, "r")) {
 			assertEquals(44 + data, f.length());
-			assertEquals(44 + data, Integer.reverseBytes(readInt(f, 4)));
+			assertEquals(36 + data, Integer.reverseBytes(readInt(f, 4)));
 			assertEquals(data, Integer.reverseBytes(readInt(f, 40)));
 		}
 	}
