@@ -25,6 +25,7 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.KeyStroke;
 
@@ -217,6 +218,7 @@ private PageFormat mPageFormat;
       }
 
       d.show();
+      d.dispose();
 
       // getFile is null when the dialog is cancelled. The current spectrum, title and directory
       // then stay as they were.
@@ -278,6 +280,7 @@ private PageFormat mPageFormat;
       }
       catch (Exception e)
       {
+       JOptionPane.showMessageDialog(viewer, e.getMessage(), viewer.viewerName, JOptionPane.ERROR_MESSAGE);
       }
 
       // The cursor is restored after the try block, so it also comes back when loading throws.
@@ -347,13 +350,23 @@ private PageFormat mPageFormat;
       viewer.setTitle(viewer.viewerName + " : " + viewer.name);
 
       viewer.mJCSpectrum = null;
-      viewer.mJCSpectrum = new JCSpectrum(viewer.name);
+      try
+      {
+       viewer.mJCSpectrum = new JCSpectrum(viewer.name);
+      }
+      catch (Exception e)
+      {
+       viewer.setCursor(savedCursor);
+       JOptionPane.showMessageDialog(viewer, e.getMessage(), viewer.viewerName, JOptionPane.ERROR_MESSAGE);
+       return;
+      }
 
       viewer.getContentPane().add(viewer.mJCSpectrum);
 
       viewer.validate();
       viewer.mJCSpectrum.setPaletteName(viewer.colorGroup.getSelection().getActionCommand());
       viewer.mJCSpectrum.unzoomAll();
+      viewer.mSynth.setSpectrum(viewer.mJCSpectrum);
 
       viewer.setCursor(savedCursor);
      }
