@@ -89,12 +89,7 @@ public class Synth extends JFrame {
 
     public SynthThread(Rectangle _roi, int _nMinAmp, int _nMaxAmp) {
       initSynthThread(_roi, _nMinAmp, _nMaxAmp);
-      // The class is looked up once and cached in a static field. A failed lookup surfaces as
-      // NoClassDefFoundError.
-      info = new DataLine.Info(
-          sourceDataLineClass == null ?
-          (sourceDataLineClass = loadClass("javax.sound.sampled.SourceDataLine")) :
-          sourceDataLineClass, format);
+      info = new DataLine.Info(SourceDataLine.class, format);
       initOutLine();
       // Whole seconds, truncated. For example, 300 columns × 0.1 s gives 30.
       System.out.println("Playtime: " + (int) (nTones * fToneDuration) + "s");
@@ -106,10 +101,7 @@ public class Synth extends JFrame {
                        int _nMaxAmp,
                        String fileName) {
       initSynthThread(_roi, _nMinAmp, _nMaxAmp);
-      info = new DataLine.Info(
-          targetDataLineClass == null ?
-          (targetDataLineClass = loadClass("javax.sound.sampled.TargetDataLine")) :
-          targetDataLineClass, format);
+      info = new DataLine.Info(TargetDataLine.class, format);
       initFileLine(fileName);
       System.out.println("Playtime: " + (int) (nTones * fToneDuration) + "s");
       thread.start();
@@ -333,18 +325,6 @@ public class Synth extends JFrame {
         file.writeByte(b3);
       } catch (Exception e) {
         e.printStackTrace();
-      }
-    }
-
-    static Class sourceDataLineClass;
-    static Class targetDataLineClass;
-
-    static Class loadClass(String className) {
-      try {
-        return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-        throw new
-            NoClassDefFoundError(e.getMessage());
       }
     }
   }
