@@ -264,7 +264,7 @@ public class Synth extends JFrame {
       }
     }
 
-    public void lineLineClose() {
+    public void outLineClose() {
       outLine.drain();
       outLine.stop();
       outLine.close();
@@ -293,7 +293,7 @@ public class Synth extends JFrame {
         fileLineClose();
       }
       if (outLine != null) {
-        lineLineClose();
+        outLineClose();
       }
     }
 
