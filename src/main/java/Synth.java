@@ -178,7 +178,6 @@ public class Synth extends JFrame {
         AudioSystem.write(audioInputStream, AudioFileFormat.Type.WAVE, file);
         targetDataLine.close();
 
-        // append sample data after the 44-byte WAV header
         fileOut = new RandomAccessFile(fileName, "rw");
         // Samples start right after the 44-byte header written above. fileLineClose later fills in
         // the size fields at offsets 4 and 40.
@@ -203,7 +202,7 @@ public class Synth extends JFrame {
       for(k=0;k<nFreq;k++) {
         // Treats the byte as unsigned, 0 to 255. Levels are clipped to nMaxAmp and anything at or
         // below nMinAmp is silent.
-        ds = (int)spec[k] & 255;
+        ds = spec[k] & 255;
         if((ds) > nMaxAmp) {
           ds = nMaxAmp;
         }
@@ -217,7 +216,7 @@ public class Synth extends JFrame {
       for(k=0;k<nFreq;k++) {
         // Per-frame slope that moves each partial linearly from the previous tone's level to the
         // new one over the attack frames, so levels do not jump between tones.
-        ampAttack[k] = ((double)amp[k]-(double)ampLast[k])/(double)nFramesAttack;
+        ampAttack[k] = (amp[k]-ampLast[k])/nFramesAttack;
       }
       for(nFrame=0,nOffSet=0;nFrame < nFramesPerTone;nFrame++) {
         double d=0;
@@ -225,12 +224,12 @@ public class Synth extends JFrame {
         // then.
         if(nFrame < nFramesAttack) {
           for(j=0;j<nFreq;j++) {
-            d = d + (ampLast[j]+ampAttack[j]*(double)nFrame)*
-                    Math.sin(omega[j]*(double)nFrame + phi[j]);
+            d = d + (ampLast[j]+ampAttack[j]*nFrame)*
+                    Math.sin(omega[j]*nFrame + phi[j]);
           }
         } else {
           for(j=0;j<nFreq;j++) {
-            d = d + amp[j]*Math.sin(omega[j]*(double)nFrame + phi[j]);
+            d = d + amp[j]*Math.sin(omega[j]*nFrame + phi[j]);
           }
         }
         s = (int)d;
@@ -240,7 +239,7 @@ public class Synth extends JFrame {
         sound[1 + nOffSet] = (byte)((s >>> 8) & 255);
         sound[2 + nOffSet] = (byte)((s) & 255);
         sound[3 + nOffSet] = (byte)((s >>> 8) & 255);
-        nOffSet += 4;
+        nOffSet += nFrameSize;
       }
       if(outLine != null) {
         outLine.write(sound, 0, nOffSet);
@@ -255,7 +254,7 @@ public class Synth extends JFrame {
       for(j=0;j<nFreq;j++) {
         // nFrame restarts at 0 each tone, so the phase carries on where this tone ended and each
         // sine continues without a jump.
-        phi[j] = omega[j]*(double)nFramesPerTone + phi[j];
+        phi[j] = omega[j]*nFramesPerTone + phi[j];
       }
       for(j=0;j<nFreq;j++) {
         // Must run after the samples are built, because the next tone's attack ramps from these
@@ -478,12 +477,11 @@ public class Synth extends JFrame {
   }
 
   public double[] initFreq() {
-    double base = (double) nBase;
     double[] freq = new double[nFreq];
     for(int j = 0; j < nFreq; j++){
       // 440 × 2^((j − nAChannel) / nBase). With nBase 7 and nAChannel 0, row 0 is 440 Hz and row 7
       // is 880 Hz.
-      freq[j] = 440.f * Math.exp(Math.log(2.f) * (double) (j - nAChannel) / base);
+      freq[j] = 440.f * Math.exp(Math.log(2.f) * (j - nAChannel) / nBase);
     }
     return freq;
   }
@@ -494,7 +492,7 @@ public class Synth extends JFrame {
     for(k = 0; k < nFreq; k++) {
       // Start phases differ per partial (k radians), so partials do not all peak together at the
       // first frame.
-      phi[k]=(double)k;
+      phi[k]=k;
     }
   }
 
@@ -516,11 +514,10 @@ public class Synth extends JFrame {
 
   public void initOmega() {
     int j;
-    double fs = (double)nSampleFrequency;
     omega = initFreq();
     for(j = 0; j < nFreq; j++) {
       // Converts to radians per frame. For example, 440 Hz gives 2π × 440 / 22050 ≈ 0.125.
-      omega[j] = omega[j] * 2.0 * Math.PI / fs;
+      omega[j] = omega[j] * 2.0 * Math.PI / nSampleFrequency;
     }
   }
 
