@@ -70,7 +70,6 @@ public class JCGraph extends JComponent {
 
     public final void paintComponent(Graphics g) {
         Graphics2D g2d = (Graphics2D) g;
-        getInsets();
         Dimension d = getSize();
 
         if (val_x == null || val_y == null) {

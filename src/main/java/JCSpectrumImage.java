@@ -226,10 +226,10 @@ public class JCSpectrumImage extends JComponent {
 
 		if (mRoi.x >= 0 && mRoi.y >= 0) {
 			// Conversion factors
-			float fx = ((float) im.width / (float) mRoi.width);
+			float fx = (float) im.width / mRoi.width;
 			// The current view is mapped into the ROI rectangle, so the new view is larger by
 			// roughly drawable size divided by ROI size.
-			float fy = ((float) im.height / (float) mRoi.height);
+			float fy = (float) im.height / mRoi.height;
 			// View origin in image coordinates
 			int x = pixToImageX((int) (-mRoi.x * fx));
 			int y = pixToImageY((int) (-mRoi.y * fy));

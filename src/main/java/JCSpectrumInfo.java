@@ -31,7 +31,7 @@ public class JCSpectrumInfo extends JComponent {
 		setPreferredSize(new Dimension(20, 50));
 		mFontSize = 14.0f;
 		mFontName = "Lucida Sans Bold";
-		mFont = new Font(mFontName, Font.PLAIN, 14).deriveFont(mFontSize);
+		mFont = new Font(mFontName, Font.PLAIN, (int) mFontSize).deriveFont(mFontSize);
 	}
 
 	public final void setPositionInfo(int x, int y) {
